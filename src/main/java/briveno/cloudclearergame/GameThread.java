@@ -793,8 +793,13 @@ public class GameThread extends Thread
 
 	public void nextBackground()
 	{
-		setActiveBackground(++activeBackground > TOTAL_BACKGROUNDS - 1 ? 0
-				: activeBackground);
+		// The sky is drawn with the shared paint, so it is redrawn under the lock the game loop
+		// draws under.
+		synchronized (surfaceHolder)
+		{
+			setActiveBackground(++activeBackground > TOTAL_BACKGROUNDS - 1 ? 0
+					: activeBackground);
+		}
 
 		// save that background ID
 		final SharedPreferences settings = context.getSharedPreferences(
