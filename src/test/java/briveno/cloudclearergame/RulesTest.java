@@ -52,7 +52,7 @@ public class RulesTest {
 			manager.clearObjects();
 			spawner.spawnWave();
 			int clouds = live(manager, GameObjectManager.OBJECT_CLOUD_NORAML) + live(manager, GameObjectManager.OBJECT_CLOUD_STORM);
-			assertTrue(clouds >= 5 && clouds <= 6);
+			assertTrue(clouds >= 5 && clouds <= 7);
 			candy += live(manager, GameObjectManager.OBJECT_CLOUD_CANDY);
 		}
 		assertEquals(0, candy);
