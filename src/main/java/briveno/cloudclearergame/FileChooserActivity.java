@@ -18,7 +18,6 @@ import java.util.Arrays;
  * path to CloudClearerActivity as the music chooser's result.
  */
 public class FileChooserActivity extends ListActivity {
-	private File folder;
 	private final ArrayList<File> entries = new ArrayList<File>();
 	
 	@Override
@@ -29,7 +28,6 @@ public class FileChooserActivity extends ListActivity {
 	}
 	
 	private void showFolder(File dir) {
-		folder = dir;
 		((TextView) findViewById(R.id.TextView01)).setText(dir.getAbsolutePath());
 		
 		entries.clear();
