@@ -213,6 +213,9 @@ public class GameJobsTest {
 			assertSky(colors[i]);
 		}
 		game.activity.onChangeBackground(null);
+		// the options' own Back, at its centre, leaves for the main menu
+		game.tap(400, 432);
+		game.waitForMode(GameThread.GAME_MODE_MAIN);
 		game.stop();
 
 		game = Game.start();
@@ -253,8 +256,9 @@ public class GameJobsTest {
 		Circle ring = (Circle) Game.get(Game.get(game.thread(), "joyStick"), "outerRing");
 		assertEquals(50, ring.radius, 0);
 		int x = game.dashie().x;
-		game.touch(MotionEvent.ACTION_DOWN, 75, 405);
-		game.touch(MotionEvent.ACTION_MOVE, 115, 405);
+		// the ring's centre is at (75, 405); a finger below it takes the stick too
+		game.touch(MotionEvent.ACTION_DOWN, 75, 450);
+		game.touch(MotionEvent.ACTION_MOVE, 115, 450);
 		game.waitFor(() -> game.dashie().x > x + 20);
 
 		controls = Robolectric.buildActivity(ControlSettings.class, started).setup().get();
