@@ -250,6 +250,7 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 		controlIntent.putExtra("joyX", settings.getFloat("joyX", 0f));
 		controlIntent.putExtra("joyY", settings.getFloat("joyY", 0f));
 		controlIntent.putExtra("tiltSens", settings.getFloat("tiltSens", 0.25f));
+		controlIntent.putExtra("inputMode", settings.getInt("inputMode", 0));
 		// Both child activities use request code 0. Their results are told apart by the "which"
 		// extra, not by the request code.
 		startActivityForResult(controlIntent, 0);	

@@ -157,6 +157,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
         });  
         
         Spinner mode = (Spinner) findViewById(R.id.input_mode);
+        mode.setSelection(data.getIntExtra("inputMode", 0));
         // A Spinner also reports its first selection after layout, so the visibility below is set
         // up on start as well.
         mode.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -303,6 +304,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
     public void onDestroy() 
 	{
         super.onDestroy();
+        sensorManager.unregisterListener(this);
         // Called after super.onDestroy, once the activity is already torn down.
         testView.cleanUp();
 	}

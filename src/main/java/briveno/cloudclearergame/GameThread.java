@@ -197,6 +197,8 @@ public class GameThread extends Thread
 		screenHeight = gThread.screenHeight;
 
 		state = gThread.state;
+		// The time without a surface is not counted as one long frame.
+		lastTime = System.currentTimeMillis();
 
 		touchX = gThread.rainbowDash.x;
 		touchY = gThread.rainbowDash.y;
@@ -206,14 +208,18 @@ public class GameThread extends Thread
 		menuAlpha = gThread.menuAlpha;
 		optionAlpha = gThread.optionAlpha;
 
-		// This and the other inner-class objects below are shared references, not copies. They
-		// stay bound to gThread, so they read gThread's screen size, paint, rng and
-		// backgroundTiles rather than this thread's.
-		starField = gThread.starField;
+		// The star field and the scrolling background are inner-class objects, so they are made
+		// anew to read this thread's screen size, paint, rng and backgroundTiles. The mountains
+		// keep their places.
+		starField = new StarField();
 
 		joyStick = gThread.joyStick;
 
-		scrollingBackground = gThread.scrollingBackground;
+		scrollingBackground = new ScrollingBackground();
+		System.arraycopy(gThread.scrollingBackground.tiles, 0, scrollingBackground.tiles, 0,
+				ScrollingBackground.MAX_TILES);
+		scrollingBackground.minBackgrounds = gThread.scrollingBackground.minBackgrounds;
+		scrollingBackground.activeBackgrounds = gThread.scrollingBackground.activeBackgrounds;
 
 		// copy highscore
 		highScore = gThread.highScore;
@@ -288,6 +294,8 @@ public class GameThread extends Thread
 
 			if (state == STATE_RUNNING)
 			{
+				// The time spent paused is not counted as one long frame.
+				lastTime = System.currentTimeMillis();
 				SFX.playMusic();
 			}
 			else if (state == STATE_PAUSE)
@@ -645,6 +653,7 @@ public class GameThread extends Thread
 							intentOptions.putExtra("joyX", settings.getFloat("joyX", 0.0f));
 							intentOptions.putExtra("joyY", settings.getFloat("joyY", 0.0f));
 							intentOptions.putExtra("tiltSens", settings.getFloat("tiltSens", 0.25f));
+							intentOptions.putExtra("inputMode", settings.getInt("inputMode", INPUT_MODE_TOUCH));
 
 							// Launch the controls activity using sub launcher
 							// to receive data as a return result
@@ -744,13 +753,13 @@ public class GameThread extends Thread
 					if (state == STATE_RUNNING)
 					{
 						// An update runs only after more than FPS (30) milliseconds have passed
-						// since the last one, and dt is the reciprocal of the elapsed
-						// milliseconds. For example, a 40 ms gap gives dt = 1/40 = 0.025. When no
-						// update is due, the frame is still drawn.
+						// since the last one, and dt is the elapsed time in seconds. For
+						// example, a 40 ms gap gives dt = 0.04. When no update is due, the frame
+						// is still drawn.
 						if (System.currentTimeMillis() - lastTime > FPS)
 						{
-							dt = 1.0f
-									/ (System.currentTimeMillis() - lastTime);
+							dt = (System.currentTimeMillis() - lastTime)
+									/ 1000.0f;
 
 							// Calculate new lastTime
 							lastTime = System.currentTimeMillis();
@@ -1334,8 +1343,8 @@ public class GameThread extends Thread
 			c.drawOval(menuRects[BUTTON_PLAY], paint);
 
 			// Draw the play button text
-			paint.setAlpha(menuAlpha);
 			paint.setColor(0xFFFFFFFF);
+			paint.setAlpha(menuAlpha);
 			c.drawText("Play", (screenWidth / 2)
 					- (paint.measureText("Play")
 							/ 2.0f), screenHeight * 0.85f, paint);
@@ -1700,7 +1709,7 @@ public class GameThread extends Thread
 
 				// determine if x has moved completely off
 				// the screen
-				if ((tiles[i].x + tiles[i].w) < 0)
+				if (tiles[i].id != BG_NONE && (tiles[i].x + tiles[i].w) < 0)
 				{
 					// and remove
 					tiles[i].id = BG_NONE;

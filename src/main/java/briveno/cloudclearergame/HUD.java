@@ -73,12 +73,13 @@ public class HUD {
 	
 	public static void addBonus(int pct) {
 		bonus += pct;
-		// Any result of 1 or more, including the -1 decay step, refills the timer to 20. The
-		// multiplier therefore drops one step per full timer.
+		// Any result above 1, including the -1 decay step, refills the timer to 20, so the
+		// multiplier drops one step per full timer. At 1 the timer is emptied, as it only drains
+		// above 1.
 		if (bonus < 1) {
 			bonus = 1;
 		} else {
-			timer = 20;
+			timer = bonus > 1 ? 20 : 0;
 			bonusBubble = 2;
 		}
 		// Per-update drain scales with the multiplier: bonus 5 drains 0.05, so the 20-unit timer

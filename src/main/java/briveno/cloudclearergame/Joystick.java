@@ -81,8 +81,9 @@ public class Joystick {
 				pos.y = outerRing.y;
 				dir.x = 0;
 				dir.y = 0;
-			} else {
-				pointer = 0;
+			} else if (pointerId < pointer) {
+				// The holder's index shifts down when a finger before it lifts.
+				pointer--;
 			}
 			break;
 		}

@@ -41,13 +41,19 @@ public final class SFX {
 			Log.d("SFX", "Loading: "+path);
 			if (mp != null && mp.isPlaying())
 				mp.stop();
+			if (mp != null)
+				mp.release();
 			
 			mp = new MediaPlayer();
 			try {
 				mp.setDataSource(path);
 				mp.prepare();
 				mp.setLooping(true);
-			} catch(IOException io) {}
+			} catch(IOException io) {
+				// A track that cannot be read leaves no player, so playMusic has nothing to start.
+				mp.release();
+				mp = null;
+			}
 		}
 	}
 	
@@ -73,7 +79,7 @@ public final class SFX {
 	}
 	
 	public static void playSound(int sound) {
-		if (sound < 0 && use_sfx) {
+		if (sound >= 0 && sound < MAX_SFX && use_sfx) {
 			AudioManager audioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			float streamVolumeCurrent = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 			float streamVolumeMax = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

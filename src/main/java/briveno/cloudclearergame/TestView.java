@@ -179,11 +179,11 @@ public class TestView extends View
     }
 
     /**
-     * dt passed to dash is 1.0/40 = 0.025. The touch target includes the user offset.
+     * dt passed to dash is 40/1000 = 0.04 s. The touch target includes the user offset.
      */
     public void update()
     {
-        dash.update(1.0f/delay, 11);
+        dash.update(delay/1000.0f, 11);
         dash.setTouchPoint(touchX + touchOffsetX, touchY + touchOffsetY);
         redrawHandler.sleep(delay);
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -55,14 +56,33 @@ public class GameJobsTest {
 		return (Integer) Game.get(Game.get(game.thread(), "spawnManager"), "scroll");
 	}
 
+	/** The scroll as soon as the game thread moves it on from the given one. */
+	private int scrollAfter(int from) {
+		long end = System.nanoTime() + 20000000000L;
+		int now;
+		while ((now = scroll()) == from)
+			assertTrue("the scroll stood still", System.nanoTime() < end);
+		return now;
+	}
+
 	@Test
-	public void mainMenuSpawnsAndScrollsClouds() {
+	public void mainMenuSpawnsAndScrollsClouds() throws Exception {
 		game = Game.start();
 		game.waitFor(() -> liveCloud() != null);
 		GameObject cloud = liveCloud();
 		int x = cloud.x;
 		game.waitFor(() -> cloud.x < x - 20);
 		assertEquals(GameThread.GAME_MODE_MAIN, game.thread().getGameMode());
+
+		// a slow frame carries the world as far as the time it took, 200 px a second, unless a
+		// wave was due, which sets the scroll back to 0
+		int scroll;
+		synchronized (game.holder()) {
+			scroll = scroll();
+			Thread.sleep(500);
+		}
+		int now = scrollAfter(scroll);
+		assertTrue(now >= scroll + 90 || now == 0);
 	}
 
 	@Test
@@ -224,17 +244,20 @@ public class GameJobsTest {
 
 	@Test
 	public void controlSettingsAreSavedAndPlayed() {
-		Game.prefs().edit().putFloat("joySize", 40).commit();
+		Game.prefs().edit().putFloat("joySize", 40).putInt("inputMode", GameThread.INPUT_MODE_TILT).commit();
 		game = Game.start();
 		game.activity.onOption(null);
 		game.waitForMode(GameThread.GAME_MODE_OPTION);
 		game.tap(400, 168);
 		Intent started = shadowOf(game.activity).getNextStartedActivityForResult().intent;
-		ControlSettings controls = Robolectric.buildActivity(ControlSettings.class, started).setup().get();
+		ActivityController<ControlSettings> shown = Robolectric.buildActivity(ControlSettings.class, started).setup();
+		ControlSettings controls = shown.get();
 		SeekBar size = controls.findViewById(R.id.joy_size);
 		assertEquals(20, size.getProgress());
+		Spinner mode = controls.findViewById(R.id.input_mode);
+		assertEquals(GameThread.INPUT_MODE_TILT, mode.getSelectedItemPosition());
 
-		((Spinner) controls.findViewById(R.id.input_mode)).setSelection(1);
+		mode.setSelection(1);
 		game.idle(0);
 		size.setProgress(30);
 		controls.findViewById(R.id.accept_controls).performClick();
@@ -242,6 +265,9 @@ public class GameJobsTest {
 		assertEquals(1, result.getIntExtra("which", -1));
 		assertEquals(1, result.getIntExtra("inputMode", -1));
 		assertEquals(50, result.getFloatExtra("joySize", 0), 0);
+		// the system ends the finished screen, and its sensors stop with it
+		shown.pause().stop().destroy();
+		assertFalse(shadowOf(Game.sensors()).hasListener(controls));
 		shadowOf(game.activity).receiveResult(started, Activity.RESULT_OK, result);
 		assertEquals(1, Game.prefs().getInt("inputMode", -1));
 		assertEquals(50, Game.prefs().getFloat("joySize", 0), 0);
@@ -260,6 +286,14 @@ public class GameJobsTest {
 		game.touch(MotionEvent.ACTION_DOWN, 75, 450);
 		game.touch(MotionEvent.ACTION_MOVE, 115, 450);
 		game.waitFor(() -> game.dashie().x > x + 20);
+
+		// opened again, the screen shows the saved mode, and Accept keeps it
+		game.activity.onConfigControls(null);
+		started = shadowOf(game.activity).getNextStartedActivityForResult().intent;
+		controls = Robolectric.buildActivity(ControlSettings.class, started).setup().get();
+		game.idle(0);
+		controls.findViewById(R.id.accept_controls).performClick();
+		assertEquals(1, shadowOf(controls).getResultIntent().getIntExtra("inputMode", -1));
 
 		controls = Robolectric.buildActivity(ControlSettings.class, started).setup().get();
 		((SeekBar) controls.findViewById(R.id.joy_size)).setProgress(5);
@@ -298,9 +332,13 @@ public class GameJobsTest {
 		game.controller.pause();
 		assertEquals(GameThread.STATE_PAUSE, game.thread().getGameState());
 		assertFalse(Game.musicPlaying());
+		int paused = scroll();
+		game.idle(500);
 		game.controller.resume();
 		assertEquals(GameThread.STATE_RUNNING, game.thread().getGameState());
 		assertTrue(Game.musicPlaying());
+		// the game goes on from where it stood, with no leap for the time away
+		assertTrue(scrollAfter(paused) < paused + 50);
 
 		GameThread old = game.thread();
 		int scroll = scroll();
@@ -311,7 +349,7 @@ public class GameJobsTest {
 		assertFalse(old.isAlive());
 		assertEquals(GameThread.GAME_MODE_GAME, game.thread().getGameMode());
 		assertEquals(GameThread.STATE_RUNNING, game.thread().getGameState());
-		game.waitFor(() -> scroll() != scroll);
+		assertTrue(scrollAfter(scroll) < scroll + 50);
 		assertTrue(HUD.score >= 4321);
 	}
 }

@@ -41,9 +41,12 @@ public class JoystickTest {
 		touch(joystick, MotionEvent.ACTION_UP, 77, 423);
 		assertEquals(0, joystick.getSpeed(), 0);
 
-		// a touch outside the ring does not take the stick
+		// a touch outside the ring does not take the stick, nor does a second finger lifting
 		touch(joystick, MotionEvent.ACTION_DOWN, 300, 200);
 		touch(joystick, MotionEvent.ACTION_MOVE, 320, 200);
+		assertEquals(0, joystick.getSpeed(), 0);
+		touch(joystick, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 320, 200);
+		touch(joystick, MotionEvent.ACTION_MOVE, 340, 200);
 		assertEquals(0, joystick.getSpeed(), 0);
 	}
 

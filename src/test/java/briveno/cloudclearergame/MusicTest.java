@@ -20,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameSurface.class)
@@ -72,6 +75,14 @@ public class MusicTest {
 		shadowOf(game.activity).receiveResult(started, Activity.RESULT_OK, result);
 		assertEquals(path, Game.prefs().getString("musicPath", null));
 		assertTrue(Game.musicPlaying());
+
+		// a track the phone cannot read leaves the music silent; its player treats a start before
+		// prepare as an error
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		String unreadable = new File(music, "c.mp3").getAbsolutePath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), new IOException("unreadable"));
+		shadowOf(game.activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("which", 0).putExtra("musicPath", unreadable));
+		assertFalse(Game.musicPlaying());
 	}
 
 	private static ToggleButton toggle(View view) {
