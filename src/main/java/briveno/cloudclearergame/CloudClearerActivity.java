@@ -293,10 +293,10 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 	
 	public void onCheckin(View v)
 	{
-		int gameState = gameView.getThread().getGameMode();
+		int gameMode = gameView.getThread().getGameMode();
 
 		// 9: game over, 0: waiting to start
-		if (gameState == 9)
+		if (gameMode == 9)
 		{	
 			if (gameView.getThread().newHighScore())
 			{
@@ -307,7 +307,7 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 				HeyzapLib.checkin(this, "I just scored " + HUD.score + " in Rainbow Cloud Attack!");
 			}
 		}
-		else if (gameState == 0)
+		else if (gameMode == 0)
 		{
 			HeyzapLib.checkin(this);
 		}

@@ -86,7 +86,7 @@ public final class Dashie
     private final Vec2D v1;
 
     // Reusable Rect Object
-    private final Rect r1 = new Rect();
+    private final Rect hitBox = new Rect();
 
     // Sprite Sheet
     private Bitmap rainbowDashSheet;
@@ -272,7 +272,7 @@ public final class Dashie
         manager.speedBonus = 1;
     }
 
-    public void update(float dt, int gameState)
+    public void update(float dt, int gameMode)
     {
         // Set rainbow mode
         if(HUD.combo == CLOUD_COMBO_MAX && rainbowTimer == 0)
@@ -331,7 +331,7 @@ public final class Dashie
             }
 
             // Automatically line up with the nearest cloud in states 0 and 2
-            if(gameState == 0 || gameState == 2)
+            if(gameMode == 0 || gameMode == 2)
             {
                 // Only live normal clouds at or to the right of Dashie are considered.
                 GameObject object = manager.getNearestObject(x, y);
@@ -352,7 +352,7 @@ public final class Dashie
                 }
             }
             // Head for the center of the screen in states 4 and 5
-            else if(gameState == 4 || gameState == 5)
+            else if(gameMode == 4 || gameMode == 5)
             {
                 float dist = Vec2D.distance(x, y, screenWidth/2, screenHeight/2);
 
@@ -468,11 +468,11 @@ public final class Dashie
                 y = 0;
 
             // Get clouds we may be colliding with (skipped in state 11)
-            if(gameState != 11)
+            if(gameMode != 11)
             {
                 // Hit box centred on (x, y) with half extents from the collisionRect sums.
-                r1.set(x - (collisionRect.left + collisionRect.right)/2, y - (collisionRect.top + collisionRect.bottom)/2, x + (collisionRect.left + collisionRect.right)/2, y + (collisionRect.top + collisionRect.bottom)/2);
-                manager.getCollidingClouds(r1, collidingObjects);
+                hitBox.set(x - (collisionRect.left + collisionRect.right)/2, y - (collisionRect.top + collisionRect.bottom)/2, x + (collisionRect.left + collisionRect.right)/2, y + (collisionRect.top + collisionRect.bottom)/2);
+                manager.getCollidingClouds(hitBox, collidingObjects);
 
                 // Check if any of the colliding objects are clouds
                 GameObject tmp;
@@ -483,7 +483,7 @@ public final class Dashie
                     // Cloud smashing
                     switch(tmp.superType)
                     {
-                        case GameObjectManager.OBJECT_CLOUD_NORAML:
+                        case GameObjectManager.OBJECT_CLOUD_NORMAL:
                         {
                             GameObjectManager.scoreObject(tmp);
 

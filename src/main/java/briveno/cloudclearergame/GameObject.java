@@ -64,7 +64,7 @@ public class GameObject
 
 		// Determin supertype
 		if(type == GameObjectManager.CLOUD_NORMAL_1 || type == GameObjectManager.CLOUD_NORMAL_2  || type == GameObjectManager.CLOUD_NORMAL_3  || type == GameObjectManager.CLOUD_NORMAL_4)
-			superType = GameObjectManager.OBJECT_CLOUD_NORAML;
+			superType = GameObjectManager.OBJECT_CLOUD_NORMAL;
 		else if(type == GameObjectManager.CLOUD_STORM_1 || type == GameObjectManager.CLOUD_STORM_2)
 			superType = GameObjectManager.OBJECT_CLOUD_STORM;
 		else if(type == GameObjectManager.CLOUD_CANDY_1 || type == GameObjectManager.CLOUD_CANDY_2)
@@ -76,7 +76,7 @@ public class GameObject
 
 		switch(superType)
 		{
-			case GameObjectManager.OBJECT_CLOUD_NORAML:
+			case GameObjectManager.OBJECT_CLOUD_NORMAL:
 				points = 10;
                 collisionInsets.set(8, 8, 8, 8);
 				break;

@@ -17,7 +17,7 @@ import java.util.Random;
 public class GameObjectManager
 {
 	// Object super types
-	public static final int OBJECT_CLOUD_NORAML = 0;
+	public static final int OBJECT_CLOUD_NORMAL = 0;
 	public static final int OBJECT_CLOUD_STORM = 1;
 	public static final int OBJECT_CLOUD_CANDY = 2;
 	/**
@@ -190,7 +190,7 @@ public class GameObjectManager
 		// Determin state
 		switch(objectType)
 		{
-			case OBJECT_CLOUD_NORAML:
+			case OBJECT_CLOUD_NORMAL:
 				types = new int[]{CLOUD_NORMAL_1, CLOUD_NORMAL_2, CLOUD_NORMAL_3, CLOUD_NORMAL_4};
 				break;
 			case OBJECT_CLOUD_STORM:
@@ -231,7 +231,7 @@ public class GameObjectManager
 
         int p = o.points;
 
-        if(o.superType == OBJECT_CLOUD_NORAML)
+        if(o.superType == OBJECT_CLOUD_NORMAL)
         {
             // Multiplies by the current bonus before incrementing it: a bonus of 3 scores 30, then
             // HUD.addBonus(1) is called.
@@ -252,7 +252,7 @@ public class GameObjectManager
 
         for(GameObject obj : objects)
         {
-            if(obj.isAlive() && obj.superType == OBJECT_CLOUD_NORAML)
+            if(obj.isAlive() && obj.superType == OBJECT_CLOUD_NORMAL)
             {
                 if(obj.x >= x)
                 {

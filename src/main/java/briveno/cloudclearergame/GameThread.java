@@ -31,7 +31,7 @@ public class GameThread extends Thread
 
 	public static final boolean DRAW_DEBUG = false;
 
-	public static final long FPS = 30; // desired frames per second
+	public static final long FRAME_TIME = 30; // least time between updates, in milliseconds
 
 	public static final int BACKGROUND_NONE = -1, BACKGROUND_DAWN = 0,
 			BACKGROUND_DAY = 1, BACKGROUND_DUSK = 2, BACKGROUND_NIGHT = 3;
@@ -752,11 +752,11 @@ public class GameThread extends Thread
 				{
 					if (state == STATE_RUNNING)
 					{
-						// An update runs only after more than FPS (30) milliseconds have passed
+						// An update runs only after more than FRAME_TIME (30) milliseconds have passed
 						// since the last one, and dt is the elapsed time in seconds. For
 						// example, a 40 ms gap gives dt = 0.04. When no update is due, the frame
 						// is still drawn.
-						if (System.currentTimeMillis() - lastTime > FPS)
+						if (System.currentTimeMillis() - lastTime > FRAME_TIME)
 						{
 							dt = (System.currentTimeMillis() - lastTime)
 									/ 1000.0f;
@@ -1430,25 +1430,25 @@ public class GameThread extends Thread
 
 			// The title ends at the screen centre, and the lines below start half its width left
 			// of centre.
-			final float go = paint.measureText("Game Over");
+			final float gameOverWidth = paint.measureText("Game Over");
 
-			c.drawText("Game Over", (screenWidth / 2) - go,
+			c.drawText("Game Over", (screenWidth / 2) - gameOverWidth,
 					screenHeight / 2, paint);
 
 			// draw score and highscore
 			paint.setTextSize(buttonMediumTextSize);
 
 			if (newHighScore)
-				c.drawText("New high score!", (screenWidth / 2) - (go / 2),
+				c.drawText("New high score!", (screenWidth / 2) - (gameOverWidth / 2),
 						screenHeight * 0.63f, paint);
 
-			c.drawText("Score: " + HUD.score, (screenWidth / 2) - (go / 2),
+			c.drawText("Score: " + HUD.score, (screenWidth / 2) - (gameOverWidth / 2),
 					screenHeight * 0.72f, paint);
 
-			c.drawText("Best: " + highScore, (screenWidth / 2) - (go / 2),
+			c.drawText("Best: " + highScore, (screenWidth / 2) - (gameOverWidth / 2),
 					screenHeight * 0.82f, paint);
 
-			c.drawText("Touch to continue", (screenWidth / 2) - (go / 2),
+			c.drawText("Touch to continue", (screenWidth / 2) - (gameOverWidth / 2),
 					screenHeight * 0.92f, paint);
 
 		}

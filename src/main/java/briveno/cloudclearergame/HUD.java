@@ -8,7 +8,7 @@ public class HUD {
 	public static int bonus = 1;
 	private static float timer, pauseTimer;
 	private static float bonusBubble;
-	private static float multiplerTextSize;
+	private static float multiplierTextSize;
 	private static float bonusCircle;
 	private static int[] circleY, circleX;
 	private static float drainRate;
@@ -27,7 +27,7 @@ public class HUD {
 		screenWidth = sw;
 		screenHeight = sh;
 		
-		multiplerTextSize = 16 * scale;
+		multiplierTextSize = 16 * scale;
 		bonusCircle = 72*scale;
 		scoreTextSize = 22 * scale;
 		comboLineWidth = 4 * scale;
@@ -68,7 +68,7 @@ public class HUD {
 		InfoText.setFade(3);
 		InfoText.setBold(true);
 		InfoText.setSpeedY(-1);
-		InfoText.setSize(multiplerTextSize);
+		InfoText.setSize(multiplierTextSize);
 	}
 	
 	public static void addBonus(int pct) {
@@ -150,7 +150,7 @@ public class HUD {
 		paint.setStrokeWidth(curStroke);
 		
 		paint.setColor(0xff662f8a);
-		paint.setTextSize(multiplerTextSize*bonusBubble);
+		paint.setTextSize(multiplierTextSize*bonusBubble);
 		paint.setStyle(Style.FILL);
 		c.drawText("x"+bonus, screenWidth*.05f, screenHeight*.08f, paint);
 		if (timer > 0) {

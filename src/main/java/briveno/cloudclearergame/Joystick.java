@@ -14,7 +14,7 @@ public class Joystick {
 	private final Vec2D dir = new Vec2D(0 ,0);
 	private final Vec2D pos = new Vec2D();
 	private final Circle outerRing = new Circle();
-	private float inner_radius;
+	private float innerRadius;
 	private float angle;
 	
 	private final Paint paint = new Paint();
@@ -41,7 +41,7 @@ public class Joystick {
 		pos.x = outerRing.x;
 		pos.y = outerRing.y;
 		
-		inner_radius = radius/2;
+		innerRadius = radius/2;
 	}
 	
 	public void onTouch(MotionEvent event) {
@@ -124,6 +124,6 @@ public class Joystick {
 	public void render(Canvas c) {
         // Flip y back to canvas coordinates for drawing.
         c.drawCircle(outerRing.x, -outerRing.y + screenHeight, outerRing.radius, paint);
-        c.drawCircle(pos.x, -pos.y + screenHeight, inner_radius, paint);
+        c.drawCircle(pos.x, -pos.y + screenHeight, innerRadius, paint);
     }
 }

@@ -101,9 +101,9 @@ public class GameJobsTest {
 		float dt = 0.03f;
 
 		// normal clouds score 10 times the multiplier, which each one raises
-		GameObject cloud = Game.place(manager, 360, 220, GameObjectManager.OBJECT_CLOUD_NORAML);
+		GameObject cloud = Game.place(manager, 360, 220, GameObjectManager.OBJECT_CLOUD_NORMAL);
 		dashie.update(dt, GameThread.GAME_MODE_GAME);
-		Game.place(manager, 360, 220, GameObjectManager.OBJECT_CLOUD_NORAML);
+		Game.place(manager, 360, 220, GameObjectManager.OBJECT_CLOUD_NORMAL);
 		dashie.update(dt, GameThread.GAME_MODE_GAME);
 		assertFalse(cloud.isAlive());
 		assertEquals(10 + 20, HUD.score);
@@ -135,7 +135,7 @@ public class GameJobsTest {
 		dashie.setTouchPoint(dashie.x, dashie.y);
 		for (int i = 0; i < Dashie.CLOUD_COMBO_MAX; i++) {
 			manager.clearObjects();
-			Game.place(manager, dashie.x - 40, 220, GameObjectManager.OBJECT_CLOUD_NORAML);
+			Game.place(manager, dashie.x - 40, 220, GameObjectManager.OBJECT_CLOUD_NORMAL);
 			dashie.update(dt, GameThread.GAME_MODE_GAME);
 		}
 		assertFalse(dashie.rainbowTime);

@@ -61,7 +61,7 @@ public class JoystickTest {
 		assertTrue(dashie.x > 580 && dashie.y > 290);
 
 		// on the main menu she lines up with the nearest cloud by herself
-		Game.place(manager, 700, 40, GameObjectManager.OBJECT_CLOUD_NORAML);
+		Game.place(manager, 700, 40, GameObjectManager.OBJECT_CLOUD_NORMAL);
 		int y = dashie.y;
 		dashie.update(0.03f, GameThread.GAME_MODE_MAIN);
 		assertTrue(dashie.y < y);
@@ -71,11 +71,11 @@ public class JoystickTest {
 	public void nearestObjectIsTheClosestLiveNormalCloudAhead() {
 		GameObjectManager manager = new GameObjectManager();
 		Game.world(manager, new Joystick());
-		Game.place(manager, 380, 240, GameObjectManager.OBJECT_CLOUD_NORAML);
+		Game.place(manager, 380, 240, GameObjectManager.OBJECT_CLOUD_NORMAL);
 		Game.place(manager, 420, 240, GameObjectManager.OBJECT_CLOUD_STORM);
-		Game.place(manager, 430, 240, GameObjectManager.OBJECT_CLOUD_NORAML).smash();
-		GameObject near = Game.place(manager, 500, 260, GameObjectManager.OBJECT_CLOUD_NORAML);
-		Game.place(manager, 700, 240, GameObjectManager.OBJECT_CLOUD_NORAML);
+		Game.place(manager, 430, 240, GameObjectManager.OBJECT_CLOUD_NORMAL).smash();
+		GameObject near = Game.place(manager, 500, 260, GameObjectManager.OBJECT_CLOUD_NORMAL);
+		Game.place(manager, 700, 240, GameObjectManager.OBJECT_CLOUD_NORMAL);
 
 		assertSame(near, manager.getNearestObject(400, 240));
 		assertSame(near, manager.getNearestObject(500, 100));

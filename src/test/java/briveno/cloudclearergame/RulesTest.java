@@ -51,7 +51,7 @@ public class RulesTest {
 		for (int i = 0; i < 20; i++) {
 			manager.clearObjects();
 			spawner.spawnWave();
-			int clouds = live(manager, GameObjectManager.OBJECT_CLOUD_NORAML) + live(manager, GameObjectManager.OBJECT_CLOUD_STORM);
+			int clouds = live(manager, GameObjectManager.OBJECT_CLOUD_NORMAL) + live(manager, GameObjectManager.OBJECT_CLOUD_STORM);
 			assertTrue(clouds >= 5 && clouds <= 7);
 			candy += live(manager, GameObjectManager.OBJECT_CLOUD_CANDY);
 		}
