@@ -250,7 +250,7 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 		controlIntent.putExtra("joyX", settings.getFloat("joyX", 0f));
 		controlIntent.putExtra("joyY", settings.getFloat("joyY", 0f));
 		controlIntent.putExtra("tiltSens", settings.getFloat("tiltSens", 0.25f));
-		controlIntent.putExtra("inputMode", settings.getInt("inputMode", 0));
+		controlIntent.putExtra("inputMode", settings.getInt("inputMode", GameThread.INPUT_MODE_TOUCH));
 		// Both child activities use request code 0. Their results are told apart by the "which"
 		// extra, not by the request code.
 		startActivityForResult(controlIntent, 0);	
@@ -295,8 +295,7 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 	{
 		int gameMode = gameView.getThread().getGameMode();
 
-		// 9: game over, 0: waiting to start
-		if (gameMode == 9)
+		if (gameMode == GameThread.GAME_MODE_GAME_OVER)
 		{	
 			if (gameView.getThread().newHighScore())
 			{
@@ -307,7 +306,7 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 				HeyzapLib.checkin(this, "I just scored " + HUD.score + " in Rainbow Cloud Attack!");
 			}
 		}
-		else if (gameMode == 0)
+		else if (gameMode == GameThread.GAME_MODE_MAIN)
 		{
 			HeyzapLib.checkin(this);
 		}
@@ -323,12 +322,12 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 		// data is read only on RESULT_OK. A cancelled child activity changes nothing.
 		if (resultCode == RESULT_OK)
 		{
-			// 0 means the music chooser and 1 means the control settings, as set by the activity
-			// that returned the result. Any other value is ignored.
+			// MUSIC_SETTINGS means the music chooser and CONTROL_SETTINGS the control settings, as
+			// set by the activity that returned the result. Any other value is ignored.
 			int which = data.getIntExtra("which", -1);
 			
 			//Receive music information from music select activity
-			if (which == 0)
+			if (which == MUSIC_SETTINGS)
 			{
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();
@@ -340,13 +339,13 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 				gameView.getThread().loadMusic();
 			}
 			//Receive data from control settings activity
-			else if (which == 1)
+			else if (which == CONTROL_SETTINGS)
 			{
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				// The fallbacks match the defaults in onConfigControls.
-				editor.putInt("inputMode", data.getIntExtra("inputMode", 0));
+				editor.putInt("inputMode", data.getIntExtra("inputMode", GameThread.INPUT_MODE_TOUCH));
 				editor.putFloat("joyX", data.getFloatExtra("joyX", 0));
 				editor.putFloat("joyY", data.getFloatExtra("joyY", 0));
 				editor.putFloat("joySize", data.getFloatExtra("joySize", 38));

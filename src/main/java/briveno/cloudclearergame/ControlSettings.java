@@ -157,7 +157,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
         });  
         
         Spinner mode = (Spinner) findViewById(R.id.input_mode);
-        mode.setSelection(data.getIntExtra("inputMode", 0));
+        mode.setSelection(data.getIntExtra("inputMode", GameThread.INPUT_MODE_TOUCH));
         // A Spinner also reports its first selection after layout, so the visibility below is set
         // up on start as well.
         mode.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -175,7 +175,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 				// INVISIBLE keeps each control's space in the layout, so the remaining controls do
 				// not shift when the mode changes. None of the cases ever shows the touch offset
 				// bars.
-				case 0:					
+				case GameThread.INPUT_MODE_TOUCH:					
 					findViewById(R.id.sens_text).setVisibility(View.INVISIBLE);
 					findViewById(R.id.sensitivity).setVisibility(View.INVISIBLE);
 					findViewById(R.id.touch_x).setVisibility(View.INVISIBLE);
@@ -190,7 +190,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 					findViewById(R.id.joy_y_text).setVisibility(View.INVISIBLE);
 					break;
 					
-				case 1:
+				case GameThread.INPUT_MODE_JOYSTICK:
 					// The bar is refreshed from testView because the sensitivity it reports can
 					// change with the mode.
 					sens.setProgress(testView.getSensitivity());
@@ -208,7 +208,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 					findViewById(R.id.joy_y_text).setVisibility(View.VISIBLE);
 					break;
 					
-				case 2:		
+				case GameThread.INPUT_MODE_TILT:		
 					// The bar is hidden in this mode but still kept in step with testView.
 					sens.setProgress(testView.getSensitivity());
 					findViewById(R.id.sens_text).setVisibility(View.INVISIBLE);
@@ -276,10 +276,9 @@ public class ControlSettings extends Activity implements SensorEventListener {
 	public void onAcceptControls(View v)
 	{
 		Intent data = new Intent();
-		// "which" = 1 sends the result to the controls branch of
-		// CloudClearerActivity.onActivityResult. The extra key names must match the ones read
-		// there.
-		data.putExtra("which", 1);
+		// "which" sends the result to the controls branch of CloudClearerActivity.onActivityResult.
+		// The extra key names must match the ones read there.
+		data.putExtra("which", CloudClearerActivity.CONTROL_SETTINGS);
 		data.putExtra("inputMode", testView.getInputMode());
 		data.putExtra("touchSens", testView.touchSens);
 		data.putExtra("tiltSens", testView.tiltSens);

@@ -330,8 +330,8 @@ public final class Dashie
                 clipRect.set(0, frameHeight * frame, frameWidth, frameHeight*frame + frameHeight);
             }
 
-            // Automatically line up with the nearest cloud in states 0 and 2
-            if(gameMode == 0 || gameMode == 2)
+            // Automatically line up with the nearest cloud on the main menu and the options screen
+            if(gameMode == GameThread.GAME_MODE_MAIN || gameMode == GameThread.GAME_MODE_OPTION)
             {
                 // Only live normal clouds at or to the right of Dashie are considered.
                 GameObject object = manager.getNearestObject(x, y);
@@ -351,8 +351,8 @@ public final class Dashie
                     }
                 }
             }
-            // Head for the center of the screen in states 4 and 5
-            else if(gameMode == 4 || gameMode == 5)
+            // Head for the center of the screen while fading to the game or the main menu
+            else if(gameMode == GameThread.GAME_MODE_TRANS_GAME || gameMode == GameThread.GAME_MODE_TRANS_MAIN)
             {
                 float dist = Vec2D.distance(x, y, screenWidth/2, screenHeight/2);
 
@@ -371,7 +371,7 @@ public final class Dashie
             else
             {
                 // Touch controls
-                if(inputMode == 0)
+                if(inputMode == GameThread.INPUT_MODE_TOUCH)
                 {
                     float dist = Vec2D.distance(x, y, touchX, touchY);
                     // Stops within 10 px of the touch point.
@@ -398,7 +398,7 @@ public final class Dashie
                     }
                 }
                 // Joystick controls
-                else if(inputMode == 1)
+                else if(inputMode == GameThread.INPUT_MODE_JOYSTICK)
                 {
                     float angle = joystick.getAngle();
                     float pushFactor = joystick.getSpeed();
@@ -417,7 +417,7 @@ public final class Dashie
                     y += v1.y * rainbowSpeedBonus;
                 }
                 // Tilt controls
-                else if(inputMode == 2)
+                else if(inputMode == GameThread.INPUT_MODE_TILT)
                 {
                     // ry is 0 only when orientation[2] is strictly between -0.51 and -0.49, so the
                     // vertical rest tilt is -0.5. For example, -0.3 gives 6.4, halved to 3.2, so y
@@ -467,8 +467,8 @@ public final class Dashie
             if(y < 0)
                 y = 0;
 
-            // Get clouds we may be colliding with (skipped in state 11)
-            if(gameMode != 11)
+            // Get clouds we may be colliding with (skipped in the control settings' test view)
+            if(gameMode != GameThread.GAME_MODE_TEST)
             {
                 // Hit box centred on (x, y) with half extents from the collisionRect sums.
                 hitBox.set(x - (collisionRect.left + collisionRect.right)/2, y - (collisionRect.top + collisionRect.bottom)/2, x + (collisionRect.left + collisionRect.right)/2, y + (collisionRect.top + collisionRect.bottom)/2);

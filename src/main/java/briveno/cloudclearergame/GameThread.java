@@ -258,7 +258,7 @@ public class GameThread extends Thread
 		touchX = rainbowDash.x;
 		touchY = rainbowDash.y;
 
-		rainbowDash.lives = 5;
+		rainbowDash.lives = MIN_LIVES;
 		rainbowDash.x = screenWidth / 2;
 		rainbowDash.y = screenHeight / 2;
 
@@ -328,9 +328,9 @@ public class GameThread extends Thread
 
 				// notify the UI
 				final Message msg = Message.obtain();
-				// The what codes are read by the UI thread's handler. MAIN and GAME_OVER both send
-				// 5, and OPTION and QUIT both send 1.
-				msg.what = 5;
+				// The what codes are read by the UI thread's handler. MAIN and GAME_OVER both show
+				// the check-in button, and OPTION and QUIT both send MSG_HIDE_OPTION.
+				msg.what = GameView.MSG_SHOW_CHECKIN;
 
 				handler.sendMessage(msg);
 
@@ -344,7 +344,7 @@ public class GameThread extends Thread
 
 				// notify the UI
 				final Message msg = Message.obtain();
-				msg.what = 1;
+				msg.what = GameView.MSG_HIDE_OPTION;
 
 				handler.sendMessage(msg);
 
@@ -358,7 +358,7 @@ public class GameThread extends Thread
 
 				// notify the UI
 				final Message msg = Message.obtain();
-				msg.what = 6;
+				msg.what = GameView.MSG_HIDE_CHECKIN;
 
 				handler.sendMessage(msg);
 
@@ -386,7 +386,7 @@ public class GameThread extends Thread
 					HUD.reset();
 					spawnManager.reset();
 
-					rainbowDash.lives = 5;
+					rainbowDash.lives = MIN_LIVES;
 					rainbowDash.reset();
 				}
 
@@ -440,7 +440,7 @@ public class GameThread extends Thread
 				}
 
 				final Message msg = Message.obtain();
-				msg.what = 5;
+				msg.what = GameView.MSG_SHOW_CHECKIN;
 
 				handler.sendMessage(msg);
 
@@ -449,7 +449,7 @@ public class GameThread extends Thread
 			else if (gameMode == GAME_MODE_QUIT)
 			{
 				final Message msg = Message.obtain();
-				msg.what = 1;
+				msg.what = GameView.MSG_HIDE_OPTION;
 
 				handler.sendMessage(msg);
 

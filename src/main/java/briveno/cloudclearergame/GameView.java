@@ -96,11 +96,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		thread.setSurfaceSize(width, height);
 		
 		// A Java Thread can only be started once, so a finished thread is never restarted here.
-		// Game state 0 takes the first-start path, which also calls doStart; any other state
+		// STATE_READY takes the first-start path, which also calls doStart; any other state
 		// continues in a new GameThread built from the old one, without doStart.
 		if (!thread.isAlive()) {
 			//check the state of the graphics thread
-			if (thread.getGameState() == 0) {
+			if (thread.getGameState() == GameThread.STATE_READY) {
 				thread.setRunning(true);
 				thread.start();
 				Log.d(TAG, "Thread started");

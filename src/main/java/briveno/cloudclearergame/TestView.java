@@ -95,17 +95,17 @@ public class TestView extends View
      */
     public void setSensitivity(int sens)
     {
-        if(inputMode == 0)
+        if(inputMode == GameThread.INPUT_MODE_TOUCH)
         {
             touchSens = (float)Math.max(0.1f, sens/100.0f);
             dash.touchSens = touchSens;
         }
-        else if(inputMode == 1)
+        else if(inputMode == GameThread.INPUT_MODE_JOYSTICK)
         {
             joySens = (float)Math.max(0.1f, sens/100.0f);
             dash.joystickSens = joySens;
         }
-        else if(inputMode == 2)
+        else if(inputMode == GameThread.INPUT_MODE_TILT)
         {
             tiltSens = (float)Math.max(0.1f, sens/100.0f);
             dash.tiltSens = tiltSens;
@@ -117,22 +117,22 @@ public class TestView extends View
      */
     public int getSensitivity()
     {
-        if(inputMode == 0)
+        if(inputMode == GameThread.INPUT_MODE_TOUCH)
             return (int)(touchSens*100);
-        else if(inputMode == 1)
+        else if(inputMode == GameThread.INPUT_MODE_JOYSTICK)
             return (int)(joySens*100);
-        else if(inputMode == 2)
+        else if(inputMode == GameThread.INPUT_MODE_TILT)
             return (int)(tiltSens*100);
         return 0;
     }
 
     public float getRawSensitivity()
     {
-        if(inputMode == 0)
+        if(inputMode == GameThread.INPUT_MODE_TOUCH)
             return touchSens;
-        else if(inputMode == 1)
+        else if(inputMode == GameThread.INPUT_MODE_JOYSTICK)
             return joySens;
-        else if(inputMode == 2)
+        else if(inputMode == GameThread.INPUT_MODE_TILT)
             return tiltSens;
         return 0;
     }
@@ -183,7 +183,7 @@ public class TestView extends View
      */
     public void update()
     {
-        dash.update(delay/1000.0f, 11);
+        dash.update(delay/1000.0f, GameThread.GAME_MODE_TEST);
         dash.setTouchPoint(touchX + touchOffsetX, touchY + touchOffsetY);
         redrawHandler.sleep(delay);
     }
@@ -193,9 +193,9 @@ public class TestView extends View
     {
         // Returning true keeps MOVE and UP events coming for the gesture.
         int act = event.getAction();
-        if(inputMode == 1)
+        if(inputMode == GameThread.INPUT_MODE_JOYSTICK)
             joystick.onTouch(event);
-        else if(inputMode == 0)
+        else if(inputMode == GameThread.INPUT_MODE_TOUCH)
         {
             switch(act)
             {
@@ -242,7 +242,7 @@ public class TestView extends View
         canvas.drawRect(0, 0, width, height, paint);
 
         dash.draw(canvas);
-        if(inputMode == 1)
+        if(inputMode == GameThread.INPUT_MODE_JOYSTICK)
             joystick.render(canvas);
     }
 
