@@ -49,8 +49,8 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 	private NoiseFilter[] filters = { new NoiseFilter(), new NoiseFilter(), new NoiseFilter() };
 
 	/**
-	 * Mode 0 is MODE_PRIVATE. Every read and write of settings in both activities must use this
-	 * same name.
+	 * Every read and write of settings in the activities and the game thread must use this same
+	 * name.
 	 */
 	public static final String PREFS_NAME = "CLOUD_CLEARER_GAME_PREFS";
 	
@@ -79,7 +79,7 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
         // layout.
         gameView.checkinButton = (HeyzapButton) findViewById(R.id.checkin_button);
         
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // restore toggle button saved preference
         SFX.use_sfx = settings.getBoolean("useSFX", true);
         SFX.use_music = settings.getBoolean("useMusic", true);
@@ -241,12 +241,12 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 	public void onConfigControls(View v)
 	{
 		Intent controlIntent = new Intent(this, ControlSettings.class);	
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// These defaults must match the ones used in onActivityResult, so an unsaved setting looks
 		// the same in both places.
 		controlIntent.putExtra("touchSens", settings.getFloat("touchSens", 0.25f));
 		controlIntent.putExtra("joySens", settings.getFloat("joySens", 0.25f));
-		controlIntent.putExtra("joySize", settings.getFloat("joySize", 38f));
+		controlIntent.putExtra("joySize", settings.getFloat("joySize", Joystick.OUTER_RADIUS));
 		controlIntent.putExtra("joyX", settings.getFloat("joyX", 0f));
 		controlIntent.putExtra("joyY", settings.getFloat("joyY", 0f));
 		controlIntent.putExtra("tiltSens", settings.getFloat("tiltSens", 0.25f));
@@ -272,7 +272,7 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 		SFX.use_music = !SFX.use_music;
 		ToggleButton button = (ToggleButton) v;
 		button.setChecked(SFX.use_music);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		if (!SFX.use_music)
 		{
@@ -329,7 +329,7 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 			//Receive music information from music select activity
 			if (which == MUSIC_SETTINGS)
 			{
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				editor.putString("musicPath", data.getStringExtra("musicPath"));
@@ -341,14 +341,14 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
 			//Receive data from control settings activity
 			else if (which == CONTROL_SETTINGS)
 			{
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				
 				// The fallbacks match the defaults in onConfigControls.
 				editor.putInt("inputMode", data.getIntExtra("inputMode", GameThread.INPUT_MODE_TOUCH));
 				editor.putFloat("joyX", data.getFloatExtra("joyX", 0));
 				editor.putFloat("joyY", data.getFloatExtra("joyY", 0));
-				editor.putFloat("joySize", data.getFloatExtra("joySize", 38));
+				editor.putFloat("joySize", data.getFloatExtra("joySize", Joystick.OUTER_RADIUS));
 				editor.putFloat("touchSens", data.getFloatExtra("touchSens", 0.25f));
 				editor.putFloat("tiltSens", data.getFloatExtra("tiltSens", 0.25f));
 				editor.putFloat("joySens", data.getFloatExtra("joySens", 0.25f));

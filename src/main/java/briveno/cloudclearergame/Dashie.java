@@ -175,7 +175,7 @@ public final class Dashie
     private final Rect sRect = new Rect();
     private final RectF dRect = new RectF();
     private final Random rng = new Random();
-    private Sparkle[] sparkles = new Sparkle[10];
+    private Sparkle[] sparkles = new Sparkle[MAX_SPARKLES];
     private static final int MAX_SPARKLES = 10;
     private Bitmap glitter;
 
@@ -611,32 +611,32 @@ public final class Dashie
                 {
                     case 0:
                     {
-                        paint.setColor(0xff662f8a);
+                        paint.setColor(GameThread.COLOR_MODERATE_VIOLET);
                     }
                     break;
                     case 1:
                     {
-                        paint.setColor(0xff0193cf);
+                        paint.setColor(GameThread.COLOR_STRONG_BLUEISH_CYAN);
                     }
                     break;
                     case 2:
                     {
-                        paint.setColor(0xff7ac141);
+                        paint.setColor(GameThread.COLOR_MODERATE_CHARTREUSE_GREEN);
                     }
                     break;
                     case 3:
                     {
-                        paint.setColor(0xfff6e983);
+                        paint.setColor(GameThread.COLOR_LIGHT_AMBER_YELLOW);
                     }
                     break;
                     case 4:
                     {
-                        paint.setColor(0xfff37737);
+                        paint.setColor(GameThread.COLOR_BRILLIANT_ORANGE_RED);
                     }
                     break;
                     case 5:
                     {
-                        paint.setColor(0xffee4035);
+                        paint.setColor(GameThread.COLOR_BRILLIANT_RED);
                     }
                     break;
                 }

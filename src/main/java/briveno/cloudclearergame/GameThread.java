@@ -168,14 +168,14 @@ public class GameThread extends Thread
 		spawnManager = new SpawnManager(manager);
 		rainbowDash = new Dashie(manager, joyStick);
 
-		backgroundTiles = new Bitmap[4];
+		backgroundTiles = new Bitmap[TOTAL_BACKGROUND_IMGS];
 
 		// initialize the info text
 		InfoText.initInfoText();
 
 		// load the music
 		final SharedPreferences settings = context.getSharedPreferences(
-				"CLOUD_CLEARER_GAME_PREFS", 0);
+				CloudClearerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		final String musicPath = settings.getString("musicPath", null);
 
 		SFX.loadMusic(musicPath);
@@ -190,7 +190,7 @@ public class GameThread extends Thread
 		surfaceHolder = gThread.surfaceHolder;
 		context = gThread.context;
 		handler = gThread.handler;
-		backgroundTiles = new Bitmap[4];
+		backgroundTiles = new Bitmap[TOTAL_BACKGROUND_IMGS];
 
 		// Copy objects
 		screenWidth = gThread.screenWidth;
@@ -264,7 +264,7 @@ public class GameThread extends Thread
 
 		// setup highscore
 		final SharedPreferences settings = context.getSharedPreferences(
-				"CLOUD_CLEARER_GAME_PREFS", 0);
+				CloudClearerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		highScore = settings.getLong("highScore", 0);
 
 		// store screenHeight in Joystick
@@ -429,7 +429,7 @@ public class GameThread extends Thread
 				{
 					// store the new high score
 					final SharedPreferences settings = context
-							.getSharedPreferences("CLOUD_CLEARER_GAME_PREFS", 0);
+							.getSharedPreferences(CloudClearerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 					final SharedPreferences.Editor editor = settings.edit();
 					editor.putLong("highScore", HUD.score);
@@ -612,7 +612,7 @@ public class GameThread extends Thread
 							// save that background ID
 
 							final SharedPreferences settings = context
-									.getSharedPreferences("CLOUD_CLEARER_GAME_PREFS", 0);
+									.getSharedPreferences(CloudClearerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 							final SharedPreferences.Editor editor = settings.edit();
 							editor.putInt("activeBackground", activeBackground);
@@ -645,11 +645,11 @@ public class GameThread extends Thread
 							// intent
 							// extras
 							final SharedPreferences settings = context
-									.getSharedPreferences("CLOUD_CLEARER_GAME_PREFS", 0);
+									.getSharedPreferences(CloudClearerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 							intentOptions.putExtra("touchSens", settings.getFloat("touchSens", 0.25f));
 							intentOptions.putExtra("joySens", settings.getFloat("joySens", 0.25f));
-							intentOptions.putExtra("joySize", settings.getFloat("joySize", 38.0f));
+							intentOptions.putExtra("joySize", settings.getFloat("joySize", Joystick.OUTER_RADIUS));
 							intentOptions.putExtra("joyX", settings.getFloat("joyX", 0.0f));
 							intentOptions.putExtra("joyY", settings.getFloat("joyY", 0.0f));
 							intentOptions.putExtra("tiltSens", settings.getFloat("tiltSens", 0.25f));
@@ -812,7 +812,7 @@ public class GameThread extends Thread
 
 		// save that background ID
 		final SharedPreferences settings = context.getSharedPreferences(
-				"CLOUD_CLEARER_GAME_PREFS", 0);
+				CloudClearerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("activeBackground", activeBackground);
@@ -898,7 +898,7 @@ public class GameThread extends Thread
 	{
 		// load the music
 		final SharedPreferences settings = context.getSharedPreferences(
-				"CLOUD_CLEARER_GAME_PREFS", 0);
+				CloudClearerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 		SFX.loadMusic(settings.getString("musicPath", null));
 		SFX.playMusic();
@@ -908,11 +908,11 @@ public class GameThread extends Thread
 	{
 		// setup the input mode
 		final SharedPreferences settings = context.getSharedPreferences(
-				"CLOUD_CLEARER_GAME_PREFS", 0);
+				CloudClearerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 		joyStick.set(settings.getFloat("joyX", 0.0f),
 				settings.getFloat("joyY", 0.0f),
-				settings.getFloat("joySize", 38.0f));
+				settings.getFloat("joySize", Joystick.OUTER_RADIUS));
 		rainbowDash.joystickSens = settings.getFloat("joySens", 0.25f);
 		rainbowDash.touchSens = settings.getFloat("touchSens", 0.25f);
 		// The tilt default here is 1.0, while the value handed to the controls screen defaults to
@@ -936,7 +936,7 @@ public class GameThread extends Thread
 
 		// load user choice of input mode and background ID
 		final SharedPreferences settings = context.getSharedPreferences(
-				"CLOUD_CLEARER_GAME_PREFS", 0);
+				CloudClearerActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
 		// inputMode is read before drawing and touch handling depend on it. Unknown values draw no
 		// INPUT label in the options screen.
@@ -956,7 +956,7 @@ public class GameThread extends Thread
 		// set the position of the joystick immediately
 		joyStick.set(settings.getFloat("joyX", 0.0f),
 				settings.getFloat("joyY", 0.0f),
-				settings.getFloat("joySize", 38.0f));
+				settings.getFloat("joySize", Joystick.OUTER_RADIUS));
 
 		// load the game objects
 		manager.onLoad(res, screenWidth, screenHeight);
@@ -1313,13 +1313,13 @@ public class GameThread extends Thread
 		HUD.draw(c);
 		
 		// draw the heart to show number of lives left
-		c.drawBitmap(manager.images[9], screenWidth * 0.15f,
+		c.drawBitmap(manager.images[GameObjectManager.ITEM_LIFE], screenWidth * 0.15f,
 				screenHeight * 0.12f, null);
 
 		paint.setColor(0xFFFFFFFF);
 		paint.setTextSize(HUD.scoreTextSize);
 		c.drawText("x" + rainbowDash.lives,
-				(screenWidth * 0.17f) + manager.images[9].getWidth(),
+				(screenWidth * 0.17f) + manager.images[GameObjectManager.ITEM_LIFE].getWidth(),
 				screenHeight * 0.17f, paint);
 
 		paint.setStyle(Paint.Style.FILL);
@@ -1593,9 +1593,9 @@ public class GameThread extends Thread
 		private int activeBackgrounds;
 
 		/**
-		 * Binary 11, so at most 3 mountain tiles exist at once.
+		 * At most 3 mountain tiles exist at once.
 		 */
-		static private final int MAX_TILES = 0b11;
+		static private final int MAX_TILES = 3;
 
 		private final class Tile
 		{

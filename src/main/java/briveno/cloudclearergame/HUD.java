@@ -104,8 +104,8 @@ public class HUD {
 			bonusBubble -= 0.2f;
 		
 		// Caps combo at the 12 arc segments drawn.
-		if (combo > 12) {
-			combo = 12;
+		if (combo > Dashie.CLOUD_COMBO_MAX) {
+			combo = Dashie.CLOUD_COMBO_MAX;
 		}
 	}
 	
@@ -127,29 +127,29 @@ public class HUD {
 					endY = circleY[i+1];
 			switch (i) {
 			case 0: case 1:
-				paint.setColor(0xff662f8a);
+				paint.setColor(GameThread.COLOR_MODERATE_VIOLET);
 				break;
 			case 2: case 3:
-				paint.setColor(0xff0193cf);
+				paint.setColor(GameThread.COLOR_STRONG_BLUEISH_CYAN);
 				break;
 			case 4: case 5:
-				paint.setColor(0xff7ac141);
+				paint.setColor(GameThread.COLOR_MODERATE_CHARTREUSE_GREEN);
 				break;
 			case 6: case 7:
-				paint.setColor(0xfff6e983);
+				paint.setColor(GameThread.COLOR_LIGHT_AMBER_YELLOW);
 				break;
 			case 8: case 9:
-				paint.setColor(0xfff37737);
+				paint.setColor(GameThread.COLOR_BRILLIANT_ORANGE_RED);
 				break;
 			case 10: case 11:
-				paint.setColor(0xffee4035);
+				paint.setColor(GameThread.COLOR_BRILLIANT_RED);
 				break;
 			}
 			c.drawLine(startX, startY, endX, endY, paint);
 		}
 		paint.setStrokeWidth(curStroke);
 		
-		paint.setColor(0xff662f8a);
+		paint.setColor(GameThread.COLOR_MODERATE_VIOLET);
 		paint.setTextSize(multiplierTextSize*bonusBubble);
 		paint.setStyle(Style.FILL);
 		c.drawText("x"+bonus, screenWidth*.05f, screenHeight*.08f, paint);

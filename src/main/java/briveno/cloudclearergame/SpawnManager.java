@@ -5,8 +5,8 @@ import android.util.Log;
 import java.util.Random;
 
 /**
- * Spawns waves of objects onto a grid of cells sized from manager.images[0]. Cloud count, object
- * mix and manager.scrollSpeed ramp up as waveCount grows.
+ * Spawns waves of objects onto a grid of cells sized from the first normal cloud image. Cloud
+ * count, object mix and manager.scrollSpeed ramp up as waveCount grows.
  */
 public class SpawnManager
 {
@@ -79,8 +79,8 @@ public class SpawnManager
 
         Log.d("SPAWNER", "SpawnZone: "+sWidth+", "+sHeight);
 
-        cellWidth = manager.images[0].getWidth();
-        cellHeight = manager.images[0].getHeight();
+        cellWidth = manager.images[GameObjectManager.CLOUD_NORMAL_1].getWidth();
+        cellHeight = manager.images[GameObjectManager.CLOUD_NORMAL_1].getHeight();
 
         // Caps the column count whatever the zone width: cellWidth 100 and width 1280 gives
         // min(12, 8) = 8 columns.
@@ -134,73 +134,73 @@ public class SpawnManager
             int y = (slot/xSlots)*cellHeight +
                     ((int)(cellHeight*rng.nextFloat()*0.2f))*(rng.nextBoolean()?1:-1) + 75;
             // Each else-if draws a fresh number, so later thresholds apply only to what is left.
-            // Tier two gives type 2 5%, type 1 0.95*30% = 28.5%, type 0 66.5%. Tier seven gives
-            // type 2 25%, type 1 33.75%, type 0 about 6.2%, type 3 about 35.1%.
+            // Tier two gives candy 5%, storm 0.95*30% = 28.5%, normal 66.5%. Tier seven gives
+            // candy 25%, storm 33.75%, normal about 6.2%, any cloud about 35.1%.
             switch(spawnTier)
             {
                 case SPAWN_TIER_ONE:
                     if(rng.nextInt(100) < 15)
-                        manager.makeObject(x, y, 1);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_STORM);
                     else
-                        manager.makeObject(x, y, 0);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_NORMAL);
                     break;
                 case SPAWN_TIER_TWO:
                     if(rng.nextInt(100) < 5)
-                        manager.makeObject(x, y, 2);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_CANDY);
                     else if(rng.nextInt(100) < 30)
-                        manager.makeObject(x, y, 1);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_STORM);
                     else
-                        manager.makeObject(x, y, 0);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_NORMAL);
                     break;
                 case SPAWN_TIER_THREE:
                     if(rng.nextInt(100) < 10)
-                        manager.makeObject(x, y, 2);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_CANDY);
                     else if(rng.nextInt(100) < 30)
-                        manager.makeObject(x, y, 1);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_STORM);
                     else
-                        manager.makeObject(x, y, 0);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_NORMAL);
                     break;
                 case SPAWN_TIER_FOUR:
                     if(rng.nextInt(100) < 15)
-                        manager.makeObject(x, y, 2);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_CANDY);
                     else if(rng.nextInt(100) < 35)
-                        manager.makeObject(x, y, 1);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_STORM);
                     else
-                        manager.makeObject(x, y, 0);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_NORMAL);
                     break;
                 case SPAWN_TIER_FIVE:
                     if(rng.nextInt(100) < 20)
-                        manager.makeObject(x, y, 2);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_CANDY);
                     else if(rng.nextInt(100) < 40)
-                        manager.makeObject(x, y, 1);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_STORM);
                     else
-                        manager.makeObject(x, y, 0);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_NORMAL);
                     break;
                 case SPAWN_TIER_SIX:
                     if(rng.nextInt(100) < 25)
-                        manager.makeObject(x, y, 2);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_CANDY);
                     else if(rng.nextInt(100) < 45)
-                        manager.makeObject(x, y, 1);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_STORM);
                     else
-                        manager.makeObject(x, y, 0);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_NORMAL);
                     break;
                 case SPAWN_TIER_SEVEN:
                     if(rng.nextInt(100) < 25)
-                        manager.makeObject(x, y, 2);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_CANDY);
                     else if(rng.nextInt(100) < 45)
-                        manager.makeObject(x, y, 1);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_STORM);
                     else if(rng.nextInt(100) < 15) 
-                        manager.makeObject(x, y, 0);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_NORMAL);
                     else
-                        manager.makeObject(x, y, 3);
+                        manager.makeObject(x, y, GameObjectManager.OBJECT_CLOUD_ALL);
                     break;
                 default:
                     break;
             }
         }
 
-        // Once in 20 waves on average, adds 1..maxSpawnItems type-4 objects in cells the clouds
-        // left open.
+        // Once in 20 waves on average, adds 1..maxSpawnItems items in cells the clouds left
+        // open.
         if(rng.nextInt(100) < 5)
         {
             int numItems = rng.nextInt(maxSpawnItems)+1;
@@ -214,7 +214,7 @@ public class SpawnManager
                         ((int)(cellWidth*rng.nextFloat()*0.2f))*(rng.nextBoolean()?1:-1);
                 int y = (slot/xSlots)*cellHeight +
                         ((int)(cellHeight*rng.nextFloat()*0.2f))*(rng.nextBoolean()?1:-1) + 75;
-                manager.makeObject(x, y, 4);
+                manager.makeObject(x, y, GameObjectManager.OBJECT_ITEM);
             }
         }
 

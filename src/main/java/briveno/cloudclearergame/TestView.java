@@ -63,7 +63,7 @@ public class TestView extends View
         touchSens = data.getFloatExtra("touchSens", 0.25f);
 
         joySens = data.getFloatExtra("joySens", 0.25f);
-        joySize = data.getFloatExtra("joySize", 38f);
+        joySize = data.getFloatExtra("joySize", Joystick.OUTER_RADIUS);
         
         joyX = data.getFloatExtra("joyX", 0);
         joyY = data.getFloatExtra("joyY", 0);
@@ -237,7 +237,7 @@ public class TestView extends View
     {
         super.onDraw(canvas);
 
-        paint.setColor(0xFFB7EEF2);
+        paint.setColor(GameThread.COLOR_DAY);
 
         canvas.drawRect(0, 0, width, height, paint);
 
