@@ -18,7 +18,6 @@ import android.widget.ToggleButton;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.heyzap.sdk.HeyzapButton;
 import com.heyzap.sdk.HeyzapLib;
 
 /**
@@ -69,15 +68,15 @@ public class CloudClearerActivity extends Activity implements SensorEventListene
         //HeyZap
         HeyzapLib.load(this, false);
         
-        AdView adView = (AdView)this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest request = new AdRequest();
         adView.loadAd(request);
         
-        gameView = (GameView) findViewById(R.id.game_view);
+        gameView = findViewById(R.id.game_view);
         
         // This lookup must run after setContentView, because the button is part of the same
         // layout.
-        gameView.checkinButton = (HeyzapButton) findViewById(R.id.checkin_button);
+        gameView.checkinButton = findViewById(R.id.checkin_button);
         
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // restore toggle button saved preference

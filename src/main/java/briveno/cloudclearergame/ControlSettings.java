@@ -48,7 +48,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
         
         this.setContentView(R.layout.control_settings);
         
-        testView = (TestView) findViewById(R.id.test_view);
+        testView = findViewById(R.id.test_view);
         Intent data = this.getIntent();
         // Must run before the seek bars below, because their starting positions are read back from
         // testView.
@@ -64,7 +64,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 				   					   SensorManager.SENSOR_DELAY_GAME);
         
         //Initialize the seek bars
-        SeekBar sens = (SeekBar) findViewById(R.id.sensitivity);
+        SeekBar sens = findViewById(R.id.sensitivity);
         // The progress is set before the listener is attached, so this initial value is not echoed
         // back into testView.
         sens.setProgress(testView.getSensitivity());
@@ -80,7 +80,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {}      
         });       
 
-        SeekBar touchX = (SeekBar) findViewById(R.id.touch_x);
+        SeekBar touchX = findViewById(R.id.touch_x);
         // The touch offset bars always start at 50, whatever values the caller sent.
         touchX.setProgress(50);
         touchX.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -95,7 +95,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {}      
         });       
 
-        SeekBar touchY = (SeekBar) findViewById(R.id.touch_y);
+        SeekBar touchY = findViewById(R.id.touch_y);
         touchY.setProgress(50);
         touchY.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -109,7 +109,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {}      
         });  
         
-        SeekBar joysize = (SeekBar) findViewById(R.id.joy_size);
+        SeekBar joysize = findViewById(R.id.joy_size);
         // The bar position is the size minus 20. For example, the default size 38 gives progress
         // 18.
         joysize.setProgress((int)testView.joySize - 20);
@@ -125,7 +125,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {}      
         });  
         
-        SeekBar joyx = (SeekBar) findViewById(R.id.joy_x);
+        SeekBar joyx = findViewById(R.id.joy_x);
         // A SeekBar cannot go below 0, so a +25 offset maps joyX down to -25 onto the bar. The
         // default 0 gives progress 25.
         joyx.setProgress((int)testView.joyX + 25);
@@ -141,7 +141,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {}      
         });  
         
-        SeekBar joyy = (SeekBar) findViewById(R.id.joy_y);
+        SeekBar joyy = findViewById(R.id.joy_y);
         // Same +25 offset as joyX.
         joyy.setProgress((int)testView.joyY + 25);
         joyy.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -156,7 +156,7 @@ public class ControlSettings extends Activity implements SensorEventListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {}      
         });  
         
-        Spinner mode = (Spinner) findViewById(R.id.input_mode);
+        Spinner mode = findViewById(R.id.input_mode);
         mode.setSelection(data.getIntExtra("inputMode", GameThread.INPUT_MODE_TOUCH));
         // A Spinner also reports its first selection after layout, so the visibility below is set
         // up on start as well.

@@ -202,7 +202,7 @@ public final class Dashie
         for(int c = 0; c < 6; c++)
         {
             for(int p = 0; p < RAINBOW_POINTS; p++)
-                rainbow[c][p] = new Point((float)((float)x/(float)RAINBOW_POINTS)*p, y - frameHeight/2 + collisionRect.top + rainbowLineWidth*c);
+                rainbow[c][p] = new Point(((float)x/RAINBOW_POINTS)*p, y - frameHeight/2 + collisionRect.top + rainbowLineWidth*c);
         }
     }
 

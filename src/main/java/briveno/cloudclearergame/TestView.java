@@ -97,17 +97,17 @@ public class TestView extends View
     {
         if(inputMode == GameThread.INPUT_MODE_TOUCH)
         {
-            touchSens = (float)Math.max(0.1f, sens/100.0f);
+            touchSens = Math.max(0.1f, sens/100.0f);
             dash.touchSens = touchSens;
         }
         else if(inputMode == GameThread.INPUT_MODE_JOYSTICK)
         {
-            joySens = (float)Math.max(0.1f, sens/100.0f);
+            joySens = Math.max(0.1f, sens/100.0f);
             dash.joystickSens = joySens;
         }
         else if(inputMode == GameThread.INPUT_MODE_TILT)
         {
-            tiltSens = (float)Math.max(0.1f, sens/100.0f);
+            tiltSens = Math.max(0.1f, sens/100.0f);
             dash.tiltSens = tiltSens;
         }
     }
