@@ -31,7 +31,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameJobsTest {
+public class GameTest {
 	private Game game;
 
 	@After
